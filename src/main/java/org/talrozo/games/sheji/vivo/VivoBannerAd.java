@@ -1,0 +1,217 @@
+package org.talrozo.games.sheji.vivo;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.androidquery.AQuery;
+import com.mili.hqsj.vivo.R;
+import com.vivo.ad.model.AdError;
+import com.vivo.ad.nativead.NativeAdListener;
+import com.vivo.ad.nativead.NativeResponse;
+import com.vivo.mobilead.nativead.VivoNativeAd;
+
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Shows a native ad as a banner inside a container the caller supplies, and reloads it on a fixed
+ * interval. The instance is also the SDK's load callback.
+ */
+public class VivoBannerAd implements NativeAdListener {
+    private static final String TAG = "VivoBannerAd";
+    /**
+     * Static so that getInstance can compare the caller's activity with the one the current
+     * instance was built for.
+     */
+    private static Activity mActivity;
+    private static VivoBannerAd bannerAdInstance;
+    private NativeResponse mINativeAdData;
+    private View view;
+    private VivoNativeAd mNativeAd;
+    private String currentAdId = "";
+    private Handler handler =new Handler();
+    private boolean iac;
+    private static long bannerLoopTime = 0;
+    private Timer mTimer;
+
+    private AQuery mAQuery;
+    private View clickBtn;
+    private ViewGroup mAdView;
+    private QsAdListener mListener;
+
+    public VivoBannerAd(Activity activity, ViewGroup adView, QsAdListener listener) {
+        mActivity = activity;
+        mAdView=adView;
+        this.mListener=listener;
+        this.mAQuery=new AQuery(mActivity);
+        initView();
+    }
+
+
+
+    /**
+     * Reuses the instance only while the activity matches, and on reuse ignores the adView and
+     * listener arguments. A different activity gets a new instance, which inflates and adds
+     * another banner view.
+     */
+    public static VivoBannerAd getInstance(Activity activity, ViewGroup adView, QsAdListener listener) {
+        if (bannerAdInstance == null || mActivity != activity) {
+            bannerAdInstance = new VivoBannerAd(activity, adView,  listener);
+        }
+        return bannerAdInstance;
+    }
+
+    /**
+     * The view is added to the container before the lookup by id on the activity. It stays
+     * invisible until an ad arrives.
+     */
+    private void initView() {
+        view = mActivity.getLayoutInflater().inflate(R.layout.lem_b, null);
+        mAdView.addView(view);
+        clickBtn = mActivity.findViewById(R.id.lem_banner_click);
+        view.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Does nothing until the first timer tick has created mNativeAd. Clearing the statics makes
+     * the next getInstance build a fresh instance.
+     */
+    public void closeBanner(){
+        if(mNativeAd!=null){
+            mTimer.cancel();
+            mAdView.removeView(view);
+            mActivity = null;
+            bannerAdInstance = null;
+        }
+    }
+    public void showBannerAd(final String finalBannerId) {
+        Log.i("showBannerAd call","================");
+        currentAdId = finalBannerId;
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    iac = false;
+                    // Cancelling any earlier timer means repeated calls leave only one reload
+                    // loop.
+                    if(mTimer!=null){
+                        mTimer.cancel();
+                        mTimer=null;
+                    }
+                    mTimer=new Timer();
+                    // Fires at once and then every 15000 ms. Each tick builds a new VivoNativeAd
+                    // for the same id, so the banner keeps refreshing until closeBanner cancels
+                    // the timer.
+                    mTimer.schedule(new TimerTask() {
+                        @Override
+                        public final void run() {
+                            mNativeAd = new VivoNativeAd(mActivity, finalBannerId, VivoBannerAd.this);
+                            loadAd();
+                        }
+                    }, 0, 15000);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * May be called from the timer thread. The SDK load call itself always runs on the UI thread.
+     */
+    public void loadAd() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                          if(mNativeAd!=null)  mNativeAd.loadAd();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+
+    /**
+     * The view becomes visible before mINativeAdData is checked.
+     */
+    private void showAD(){
+         view.setVisibility(View.VISIBLE);
+        if (mINativeAdData != null) {
+            // Type 1 shows one image on the banner root. Type 2 fills the icon, title and
+            // description.
+            if (mINativeAdData.getAdType() == 1) {
+                AQuery banner_root = (mAQuery.id(R.id.lem_banner_root));
+                banner_root.image(mINativeAdData.getImgUrl(), false, true);
+            } else if (mINativeAdData.getAdType() == 2) {
+                if(TextUtils.isEmpty(mINativeAdData.getImgUrl())){
+                    mAQuery.id(R.id.lem_banner_icon).image(mINativeAdData.getIconUrl(), false, true).getView().setVisibility(View.VISIBLE);
+                    mAQuery.id(R.id.lem_banner_title).text(mINativeAdData.getTitle()).getView().setVisibility(View.VISIBLE);
+                    mAQuery.id(R.id.lem_banner_desc).text(mINativeAdData.getDesc()).getView().setVisibility(View.VISIBLE);
+                }else{
+                    mAQuery.id(R.id.lem_banner_icon).image(mINativeAdData.getIconUrl(), false, true).getView().setVisibility(View.VISIBLE);
+                    mAQuery.id(R.id.lem_banner_title).text(mINativeAdData.getTitle()).getView().setVisibility(View.VISIBLE);
+                    mAQuery.id(R.id.lem_banner_desc).text(mINativeAdData.getDesc()).getView().setVisibility(View.VISIBLE);
+                }
+
+                // Exposure is reported only after the fields are filled.
+                mINativeAdData.onExposured(view);
+
+                Button btn = (Button) mActivity.findViewById(R.id.lem_banner_click);
+                switch (mINativeAdData.getAPPStatus()){
+                    default:
+                        mAQuery.id(R.id.lem_banner_adlogo).image(mINativeAdData.getAdLogo());
+                        clickBtn = mActivity.findViewById(R.id.lem_banner_click);
+                        mAQuery.id(R.id.lem_banner_click).clicked(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                mINativeAdData.onClicked(v);
+                                postData("2");
+                            }
+                        });
+                        // Close only hides the view. The timer keeps running, so the next load
+                        // shows the banner again.
+                        mAQuery.id(R.id.lem_banner_close).clicked(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                view.setVisibility(View.INVISIBLE);
+                            }
+                        });
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onADLoaded(List<NativeResponse> list) {
+        if (list != null && list.size() > 0) {
+            mINativeAdData = list.get(0);
+            showAD();
+        }else{
+            Log.i(TAG,"NOADReturn");
+        }
+        postData("1");
+    }
+
+    @Override
+    public void onNoAD(AdError adError) {
+        Log.i(TAG,"onNoAD:"+adError);
+        mListener.result(QsAdResult.ERROR);
+        postData("0");
+    }
+    public void postData(String type){
+    }
+}
