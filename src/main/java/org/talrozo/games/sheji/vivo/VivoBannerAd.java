@@ -58,10 +58,11 @@ public class VivoBannerAd implements NativeAdListener {
     /**
      * Reuses the instance only while the activity matches, and on reuse ignores the adView and
      * listener arguments. A different activity gets a new instance, which inflates and adds
-     * another banner view.
+     * another banner view; the old instance's reloads stop.
      */
     public static VivoBannerAd getInstance(Activity activity, ViewGroup adView, QsAdListener listener) {
         if (bannerAdInstance == null || mActivity != activity) {
+            if (bannerAdInstance != null && bannerAdInstance.mTimer != null) bannerAdInstance.mTimer.cancel();
             bannerAdInstance = new VivoBannerAd(activity, adView,  listener);
         }
         return bannerAdInstance;
@@ -100,21 +101,23 @@ public class VivoBannerAd implements NativeAdListener {
                     iac = false;
                     // Cancelling any earlier timer means repeated calls leave only one reload
                     // loop.
-                    if(mTimer!=null){
-                        mTimer.cancel();
-                        mTimer=null;
-                    }
-                    mTimer=new Timer();
-                    // Fires at once and then every 15000 ms. Each tick builds a new VivoNativeAd
-                    // for the same id, so the banner keeps refreshing until closeBanner cancels
-                    // the timer.
-                    mTimer.schedule(new TimerTask() {
-                        @Override
-                        public final void run() {
-                            mNativeAd = new VivoNativeAd(mActivity, finalBannerId, VivoBannerAd.this);
-                            loadAd();
+                    synchronized (VivoBannerAd.this) {
+                        if(mTimer!=null){
+                            mTimer.cancel();
+                            mTimer=null;
                         }
-                    }, 0, 15000);
+                        mTimer=new Timer();
+                        // Fires at once and then every 15000 ms. Each tick builds a new VivoNativeAd
+                        // for the same id, so the banner keeps refreshing until closeBanner cancels
+                        // the timer.
+                        mTimer.schedule(new TimerTask() {
+                            @Override
+                            public final void run() {
+                                mNativeAd = new VivoNativeAd(mActivity, finalBannerId, VivoBannerAd.this);
+                                loadAd();
+                            }
+                        }, 0, 15000);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -123,13 +126,14 @@ public class VivoBannerAd implements NativeAdListener {
     }
 
     /**
-     * May be called from the timer thread. The SDK load call itself always runs on the UI thread.
+     * May be called from the timer thread. The SDK load call itself always runs on the UI thread,
+     * unless closeBanner has cleared the activity by then.
      */
     public void loadAd() {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                mActivity.runOnUiThread(new Runnable() {
+                if(mActivity!=null) mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -165,7 +169,8 @@ public class VivoBannerAd implements NativeAdListener {
                     mAQuery.id(R.id.lem_banner_title).text(mINativeAdData.getTitle()).getView().setVisibility(View.VISIBLE);
                     mAQuery.id(R.id.lem_banner_desc).text(mINativeAdData.getDesc()).getView().setVisibility(View.VISIBLE);
                 }
-
+            }
+            if (mINativeAdData.getAdType() == 1 || mINativeAdData.getAdType() == 2) {
                 // Exposure is reported only after the fields are filled.
                 mINativeAdData.onExposured(view);
 

@@ -120,13 +120,14 @@ public class VivoInsertAd implements NativeAdListener {
     }
 
     /**
-     * May be called from a worker thread. The SDK load call itself always runs on the UI thread.
+     * May be called from a worker thread. The SDK load call itself always runs on the UI thread,
+     * unless closeInsert has cleared the activity by then.
      */
     public void loadAd() {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                mActivity.runOnUiThread(new Runnable() {
+                if(mActivity!=null) mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -161,7 +162,8 @@ public class VivoInsertAd implements NativeAdListener {
                     mAQuery.id(R.id.lem_insert_title).text(mINativeAdData.getTitle()).getView().setVisibility(View.VISIBLE);
                     mAQuery.id(R.id.lem_insert_desc).text(mINativeAdData.getDesc()).getView().setVisibility(View.VISIBLE);
                 }
-
+            }
+            if (mINativeAdData.getAdType() == 1 || mINativeAdData.getAdType() == 2) {
                 // Exposure is reported only after the fields are filled.
                 mINativeAdData.onExposured(view);
 

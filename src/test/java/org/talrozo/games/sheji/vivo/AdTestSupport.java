@@ -36,6 +36,16 @@ final class AdTestSupport {
         }
     }
 
+    /** Runs show on an idle main looper, then waits, without running it, until the load it starts is posted there. */
+    static void queueLoad(Runnable show) throws InterruptedException {
+        shadowOf(getMainLooper()).idle();
+        show.run();
+        for (int i = 0; shadowOf(getMainLooper()).isIdle(); i++) {
+            assertTrue("timed out", i < 1000);
+            Thread.sleep(10);
+        }
+    }
+
     static boolean showsImage(ImageView view, int width) {
         Drawable d = view.getDrawable();
         return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == width;

@@ -1,5 +1,6 @@
 package org.talrozo.games.sheji.vivo;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -9,6 +10,8 @@ import static org.talrozo.games.sheji.vivo.AdTestSupport.serveImage;
 import static org.talrozo.games.sheji.vivo.AdTestSupport.url;
 import static org.talrozo.games.sheji.vivo.AdTestSupport.showsImage;
 import static org.talrozo.games.sheji.vivo.AdTestSupport.waitFor;
+import static org.talrozo.games.sheji.vivo.AdTestSupport.queueLoad;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -61,7 +64,7 @@ public class VivoBannerAdTest {
     }
 
     @Test
-    public void getInstanceAddsAHiddenBannerOncePerActivity() {
+    public void getInstanceAddsAHiddenBannerOncePerActivityAndStopsTheOldReloads() throws Exception {
         VivoBannerAd first = banner();
 
         assertEquals(1, container.getChildCount());
@@ -71,7 +74,10 @@ public class VivoBannerAdTest {
         Activity other = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout otherContainer = new FrameLayout(other);
         other.setContentView(otherContainer);
+        first.showBannerAd("banner-old");
+        waitFor(() -> !results.isEmpty());
         assertNotSame(first, VivoBannerAd.getInstance(other, otherContainer, results::add));
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-")));
     }
 
     private void waitUntilShown() throws InterruptedException {
@@ -91,7 +97,11 @@ public class VivoBannerAdTest {
             ImageView root = (ImageView) find(R.id.lem_banner_root);
             waitFor(() -> showsImage(root, 3));
             assertEquals(View.GONE, find(R.id.lem_banner_title).getVisibility());
-            assertEquals(0, ad.getExposureCount());
+            assertEquals(1, ad.getExposureCount());
+            find(R.id.lem_banner_click).performClick();
+            assertEquals(1, ad.getClickCount());
+            find(R.id.lem_banner_close).performClick();
+            assertEquals(View.INVISIBLE, container.getChildAt(0).getVisibility());
         } finally {
             server.stop(0);
         }
@@ -134,15 +144,17 @@ public class VivoBannerAdTest {
     }
 
     @Test
-    public void closeBannerRemovesItAndTheNextGetInstanceBuildsAFreshOne() throws Exception {
-        VivoNativeAd.serve("banner-close", new NativeResponse(2, "", "", "T", "D", null, 0));
+    public void closeBannerWithALoadQueuedRemovesItAndTheNextGetInstanceBuildsAFreshOne() throws Exception {
+        NativeResponse ad = new NativeResponse(2, "", "", "T", "D", null, 0);
+        VivoNativeAd.serve("banner-close", ad);
         VivoBannerAd first = banner();
-        first.showBannerAd("banner-close");
-        waitUntilShown();
+        queueLoad(() -> first.showBannerAd("banner-close"));
 
         first.closeBanner();
+        shadowOf(getMainLooper()).idle();
 
         assertEquals(0, container.getChildCount());
+        assertEquals(0, ad.getExposureCount());
         assertNotSame(first, banner());
         assertEquals(1, container.getChildCount());
     }

@@ -1,5 +1,6 @@
 package org.talrozo.games.sheji.vivo;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,8 @@ import static org.talrozo.games.sheji.vivo.AdTestSupport.serveImage;
 import static org.talrozo.games.sheji.vivo.AdTestSupport.showsImage;
 import static org.talrozo.games.sheji.vivo.AdTestSupport.url;
 import static org.talrozo.games.sheji.vivo.AdTestSupport.waitFor;
+import static org.talrozo.games.sheji.vivo.AdTestSupport.queueLoad;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -79,7 +82,11 @@ public class VivoInsertAdTest {
             ImageView inner = (ImageView) find(R.id.lem_insert_inner_click);
             waitFor(() -> showsImage(inner, 5));
             assertEquals(View.GONE, find(R.id.lem_insert_icon).getVisibility());
-            assertEquals(0, ad.getExposureCount());
+            assertEquals(1, ad.getExposureCount());
+            find(R.id.lem_insert_click).performClick();
+            assertEquals(1, ad.getClickCount());
+            find(R.id.lem_insert_close).performClick();
+            assertEquals(View.INVISIBLE, overlay().getVisibility());
         } finally {
             server.stop(0);
         }
@@ -121,10 +128,12 @@ public class VivoInsertAdTest {
     }
 
     @Test
-    public void closeInsertBeforeAnyAdRemovesTheOverlayAndTheNextGetInstanceBuildsAFreshOne() {
+    public void closeInsertWithALoadQueuedRemovesTheOverlayAndTheNextGetInstanceBuildsAFreshOne() throws Exception {
         VivoInsertAd first = insert();
+        queueLoad(() -> first.showIntAd("insert-close"));
 
         first.closeInsert();
+        shadowOf(getMainLooper()).idle();
 
         assertNull(find(R.id.lem_insert_close));
         assertNotSame(first, insert());
