@@ -1,15 +1,18 @@
 package org.talrozo.games.sheji.vivo;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.vivo.ad.nativead.NativeResponse;
 
 import org.robolectric.shadows.ShadowLog;
 
@@ -44,6 +47,15 @@ final class AdTestSupport {
             assertTrue("timed out", i < 1000);
             Thread.sleep(10);
         }
+    }
+
+    /** Checks that a shown ad reported one exposure, that its click button reports a click, and that close hides it. */
+    static void assertExposedClickedAndClosed(NativeResponse ad, View click, View close, View shown) {
+        assertEquals(1, ad.getExposureCount());
+        click.performClick();
+        assertEquals(1, ad.getClickCount());
+        close.performClick();
+        assertEquals(View.INVISIBLE, shown.getVisibility());
     }
 
     static boolean showsImage(ImageView view, int width) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.talrozo.games.sheji.vivo.AdTestSupport.assertExposedClickedAndClosed;
 import static org.talrozo.games.sheji.vivo.AdTestSupport.loggedNoAdReturn;
 import static org.talrozo.games.sheji.vivo.AdTestSupport.serveImage;
 import static org.talrozo.games.sheji.vivo.AdTestSupport.url;
@@ -97,11 +98,7 @@ public class VivoBannerAdTest {
             ImageView root = (ImageView) find(R.id.lem_banner_root);
             waitFor(() -> showsImage(root, 3));
             assertEquals(View.GONE, find(R.id.lem_banner_title).getVisibility());
-            assertEquals(1, ad.getExposureCount());
-            find(R.id.lem_banner_click).performClick();
-            assertEquals(1, ad.getClickCount());
-            find(R.id.lem_banner_close).performClick();
-            assertEquals(View.INVISIBLE, container.getChildAt(0).getVisibility());
+            assertExposedClickedAndClosed(ad, find(R.id.lem_banner_click), find(R.id.lem_banner_close), container.getChildAt(0));
         } finally {
             server.stop(0);
         }
@@ -119,13 +116,7 @@ public class VivoBannerAdTest {
         assertEquals("Title", ((TextView) find(R.id.lem_banner_title)).getText().toString());
         assertEquals("Desc", ((TextView) find(R.id.lem_banner_desc)).getText().toString());
         assertEquals(View.VISIBLE, find(R.id.lem_banner_icon).getVisibility());
-        assertEquals(1, ad.getExposureCount());
-
-        find(R.id.lem_banner_click).performClick();
-        assertEquals(1, ad.getClickCount());
-
-        find(R.id.lem_banner_close).performClick();
-        assertEquals(View.INVISIBLE, container.getChildAt(0).getVisibility());
+        assertExposedClickedAndClosed(ad, find(R.id.lem_banner_click), find(R.id.lem_banner_close), container.getChildAt(0));
     }
 
     @Test

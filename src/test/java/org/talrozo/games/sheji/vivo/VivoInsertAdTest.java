@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.talrozo.games.sheji.vivo.AdTestSupport.assertExposedClickedAndClosed;
 import static org.talrozo.games.sheji.vivo.AdTestSupport.loggedNoAdReturn;
 import static org.talrozo.games.sheji.vivo.AdTestSupport.serveImage;
 import static org.talrozo.games.sheji.vivo.AdTestSupport.showsImage;
@@ -82,11 +83,7 @@ public class VivoInsertAdTest {
             ImageView inner = (ImageView) find(R.id.lem_insert_inner_click);
             waitFor(() -> showsImage(inner, 5));
             assertEquals(View.GONE, find(R.id.lem_insert_icon).getVisibility());
-            assertEquals(1, ad.getExposureCount());
-            find(R.id.lem_insert_click).performClick();
-            assertEquals(1, ad.getClickCount());
-            find(R.id.lem_insert_close).performClick();
-            assertEquals(View.INVISIBLE, overlay().getVisibility());
+            assertExposedClickedAndClosed(ad, find(R.id.lem_insert_click), find(R.id.lem_insert_close), overlay());
         } finally {
             server.stop(0);
         }
@@ -102,13 +99,7 @@ public class VivoInsertAdTest {
 
         assertEquals("Title", ((TextView) find(R.id.lem_insert_title)).getText().toString());
         assertEquals("Desc", ((TextView) find(R.id.lem_insert_desc)).getText().toString());
-        assertEquals(1, ad.getExposureCount());
-
-        find(R.id.lem_insert_click).performClick();
-        assertEquals(1, ad.getClickCount());
-
-        find(R.id.lem_insert_close).performClick();
-        assertEquals(View.INVISIBLE, overlay().getVisibility());
+        assertExposedClickedAndClosed(ad, find(R.id.lem_insert_click), find(R.id.lem_insert_close), overlay());
         assertEquals(1, content.getChildCount());
     }
 
