@@ -31,7 +31,7 @@ public class VivoBannerAd implements NativeAdListener {
      */
     private static Activity mActivity;
     private static VivoBannerAd bannerAdInstance;
-    private NativeResponse mINativeAdData;
+    private NativeResponse mNativeAdData;
     private View view;
     private VivoNativeAd mNativeAd;
     private String currentAdId = "";
@@ -91,9 +91,9 @@ public class VivoBannerAd implements NativeAdListener {
             bannerAdInstance = null;
         }
     }
-    public void showBannerAd(final String finalBannerId) {
+    public void showBannerAd(final String adId) {
         Log.i("showBannerAd call","================");
-        currentAdId = finalBannerId;
+        currentAdId = adId;
         new Thread() {
             @Override
             public void run() {
@@ -113,7 +113,7 @@ public class VivoBannerAd implements NativeAdListener {
                         mTimer.schedule(new TimerTask() {
                             @Override
                             public final void run() {
-                                mNativeAd = new VivoNativeAd(mActivity, finalBannerId, VivoBannerAd.this);
+                                mNativeAd = new VivoNativeAd(mActivity, adId, VivoBannerAd.this);
                                 loadAd();
                             }
                         }, 0, 15000);
@@ -149,40 +149,40 @@ public class VivoBannerAd implements NativeAdListener {
 
 
     /**
-     * The view becomes visible before mINativeAdData is checked.
+     * The view becomes visible before mNativeAdData is checked.
      */
     private void showAD(){
          view.setVisibility(View.VISIBLE);
-        if (mINativeAdData != null) {
+        if (mNativeAdData != null) {
             // Type 1 shows one image on the banner root. Type 2 fills the icon, title and
             // description.
-            if (mINativeAdData.getAdType() == 1) {
+            if (mNativeAdData.getAdType() == 1) {
                 AQuery banner_root = (mAQuery.id(R.id.lem_banner_root));
-                banner_root.image(mINativeAdData.getImgUrl(), false, true);
-            } else if (mINativeAdData.getAdType() == 2) {
-                if(TextUtils.isEmpty(mINativeAdData.getImgUrl())){
-                    mAQuery.id(R.id.lem_banner_icon).image(mINativeAdData.getIconUrl(), false, true).getView().setVisibility(View.VISIBLE);
-                    mAQuery.id(R.id.lem_banner_title).text(mINativeAdData.getTitle()).getView().setVisibility(View.VISIBLE);
-                    mAQuery.id(R.id.lem_banner_desc).text(mINativeAdData.getDesc()).getView().setVisibility(View.VISIBLE);
+                banner_root.image(mNativeAdData.getImgUrl(), false, true);
+            } else if (mNativeAdData.getAdType() == 2) {
+                if(TextUtils.isEmpty(mNativeAdData.getImgUrl())){
+                    mAQuery.id(R.id.lem_banner_icon).image(mNativeAdData.getIconUrl(), false, true).getView().setVisibility(View.VISIBLE);
+                    mAQuery.id(R.id.lem_banner_title).text(mNativeAdData.getTitle()).getView().setVisibility(View.VISIBLE);
+                    mAQuery.id(R.id.lem_banner_desc).text(mNativeAdData.getDesc()).getView().setVisibility(View.VISIBLE);
                 }else{
-                    mAQuery.id(R.id.lem_banner_icon).image(mINativeAdData.getIconUrl(), false, true).getView().setVisibility(View.VISIBLE);
-                    mAQuery.id(R.id.lem_banner_title).text(mINativeAdData.getTitle()).getView().setVisibility(View.VISIBLE);
-                    mAQuery.id(R.id.lem_banner_desc).text(mINativeAdData.getDesc()).getView().setVisibility(View.VISIBLE);
+                    mAQuery.id(R.id.lem_banner_icon).image(mNativeAdData.getIconUrl(), false, true).getView().setVisibility(View.VISIBLE);
+                    mAQuery.id(R.id.lem_banner_title).text(mNativeAdData.getTitle()).getView().setVisibility(View.VISIBLE);
+                    mAQuery.id(R.id.lem_banner_desc).text(mNativeAdData.getDesc()).getView().setVisibility(View.VISIBLE);
                 }
             }
-            if (mINativeAdData.getAdType() == 1 || mINativeAdData.getAdType() == 2) {
+            if (mNativeAdData.getAdType() == 1 || mNativeAdData.getAdType() == 2) {
                 // Exposure is reported only after the fields are filled.
-                mINativeAdData.onExposured(view);
+                mNativeAdData.onExposured(view);
 
                 Button btn = (Button) mActivity.findViewById(R.id.lem_banner_click);
-                switch (mINativeAdData.getAPPStatus()){
+                switch (mNativeAdData.getAPPStatus()){
                     default:
-                        mAQuery.id(R.id.lem_banner_adlogo).image(mINativeAdData.getAdLogo());
+                        mAQuery.id(R.id.lem_banner_adlogo).image(mNativeAdData.getAdLogo());
                         clickBtn = mActivity.findViewById(R.id.lem_banner_click);
                         mAQuery.id(R.id.lem_banner_click).clicked(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mINativeAdData.onClicked(v);
+                                mNativeAdData.onClicked(v);
                                 postData("2");
                             }
                         });
@@ -203,7 +203,7 @@ public class VivoBannerAd implements NativeAdListener {
     @Override
     public void onADLoaded(List<NativeResponse> list) {
         if (list != null && list.size() > 0) {
-            mINativeAdData = list.get(0);
+            mNativeAdData = list.get(0);
             showAD();
         }else{
             Log.i(TAG,"NOADReturn");

@@ -29,7 +29,7 @@ public class VivoInsertAd implements NativeAdListener {
     private static final String TAG = "VivoInsertAd";
     private static Activity mActivity;
     private static VivoInsertAd intAdInstance;
-    private NativeResponse mINativeAdData;
+    private NativeResponse mNativeAdData;
     private View view;
     private VivoNativeAd mNativeAd;
     private String currentAdId = "";
@@ -102,15 +102,15 @@ public class VivoInsertAd implements NativeAdListener {
      * Loads once per call with no timer. Each call creates a new VivoNativeAd on a worker thread,
      * replacing the previous one.
      */
-    public void showIntAd(final String finalBannerId) {
+    public void showIntAd(final String adId) {
         Log.i("showIntAd call","================");
-        currentAdId = finalBannerId;
+        currentAdId = adId;
         new Thread() {
             @Override
             public void run() {
                 try {
                     iac = false;
-                    mNativeAd = new VivoNativeAd(mActivity, finalBannerId, VivoInsertAd.this);
+                    mNativeAd = new VivoNativeAd(mActivity, adId, VivoInsertAd.this);
                     loadAd();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -144,38 +144,38 @@ public class VivoInsertAd implements NativeAdListener {
 
     private void showAD(){
         Log.i("showIntAd showAD call","================");
-        // The overlay becomes visible before mINativeAdData is checked.
+        // The overlay becomes visible before mNativeAdData is checked.
         view.setVisibility(View.VISIBLE);
-        if (mINativeAdData != null) {
+        if (mNativeAdData != null) {
             // Type 1 puts one image into the inner click area. Type 2 fills the icon, title and
             // description.
-            if (mINativeAdData.getAdType() == 1) {
+            if (mNativeAdData.getAdType() == 1) {
                 AQuery banner_root = (mAQuery.id(R.id.lem_insert_inner_click));
-                banner_root.image(mINativeAdData.getImgUrl(), false, true);
-            } else if (mINativeAdData.getAdType() == 2) {
-                if(TextUtils.isEmpty(mINativeAdData.getImgUrl())){
-                    mAQuery.id(R.id.lem_insert_icon).image(mINativeAdData.getIconUrl(), false, true).getView().setVisibility(View.VISIBLE);
-                    mAQuery.id(R.id.lem_insert_title).text(mINativeAdData.getTitle()).getView().setVisibility(View.VISIBLE);
-                    mAQuery.id(R.id.lem_insert_desc).text(mINativeAdData.getDesc()).getView().setVisibility(View.VISIBLE);
+                banner_root.image(mNativeAdData.getImgUrl(), false, true);
+            } else if (mNativeAdData.getAdType() == 2) {
+                if(TextUtils.isEmpty(mNativeAdData.getImgUrl())){
+                    mAQuery.id(R.id.lem_insert_icon).image(mNativeAdData.getIconUrl(), false, true).getView().setVisibility(View.VISIBLE);
+                    mAQuery.id(R.id.lem_insert_title).text(mNativeAdData.getTitle()).getView().setVisibility(View.VISIBLE);
+                    mAQuery.id(R.id.lem_insert_desc).text(mNativeAdData.getDesc()).getView().setVisibility(View.VISIBLE);
                 }else{
-                    mAQuery.id(R.id.lem_insert_icon).image(mINativeAdData.getIconUrl(), false, true).getView().setVisibility(View.VISIBLE);
-                    mAQuery.id(R.id.lem_insert_title).text(mINativeAdData.getTitle()).getView().setVisibility(View.VISIBLE);
-                    mAQuery.id(R.id.lem_insert_desc).text(mINativeAdData.getDesc()).getView().setVisibility(View.VISIBLE);
+                    mAQuery.id(R.id.lem_insert_icon).image(mNativeAdData.getIconUrl(), false, true).getView().setVisibility(View.VISIBLE);
+                    mAQuery.id(R.id.lem_insert_title).text(mNativeAdData.getTitle()).getView().setVisibility(View.VISIBLE);
+                    mAQuery.id(R.id.lem_insert_desc).text(mNativeAdData.getDesc()).getView().setVisibility(View.VISIBLE);
                 }
             }
-            if (mINativeAdData.getAdType() == 1 || mINativeAdData.getAdType() == 2) {
+            if (mNativeAdData.getAdType() == 1 || mNativeAdData.getAdType() == 2) {
                 // Exposure is reported only after the fields are filled.
-                mINativeAdData.onExposured(view);
+                mNativeAdData.onExposured(view);
 
                 Button btn = (Button) mActivity.findViewById(R.id.lem_insert_click);
-                switch (mINativeAdData.getAPPStatus()){
+                switch (mNativeAdData.getAPPStatus()){
                     default:
-                        mAQuery.id(R.id.ad_logo_textView).image(mINativeAdData.getAdLogo());
+                        mAQuery.id(R.id.ad_logo_textView).image(mNativeAdData.getAdLogo());
                         clickBtn = mActivity.findViewById(R.id.lem_insert_click);
                         mAQuery.id(R.id.lem_insert_click).clicked(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mINativeAdData.onClicked(v);
+                                mNativeAdData.onClicked(v);
                                 postData("2");
                             }
                         });
@@ -196,7 +196,7 @@ public class VivoInsertAd implements NativeAdListener {
     @Override
     public void onADLoaded(List<NativeResponse> list) {
         if (list != null && list.size() > 0) {
-            mINativeAdData = list.get(0);
+            mNativeAdData = list.get(0);
             showAD();
         }else{
             Log.i(TAG,"NOADReturn");
