@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.androidquery.AQuery;
 import com.mili.hqsj.vivo.R;
@@ -157,8 +156,7 @@ public class VivoBannerAd implements NativeAdListener {
             // Type 1 shows one image on the banner root. Type 2 fills the icon, title and
             // description.
             if (mNativeAdData.getAdType() == 1) {
-                AQuery banner_root = (mAQuery.id(R.id.lem_banner_root));
-                banner_root.image(mNativeAdData.getImgUrl(), false, true);
+                mAQuery.id(R.id.lem_banner_root).image(mNativeAdData.getImgUrl(), false, true);
             } else if (mNativeAdData.getAdType() == 2) {
                 if(TextUtils.isEmpty(mNativeAdData.getImgUrl())){
                     mAQuery.id(R.id.lem_banner_icon).image(mNativeAdData.getIconUrl(), false, true).getView().setVisibility(View.VISIBLE);
@@ -174,7 +172,6 @@ public class VivoBannerAd implements NativeAdListener {
                 // Exposure is reported only after the fields are filled.
                 mNativeAdData.onExposured(view);
 
-                Button btn = (Button) mActivity.findViewById(R.id.lem_banner_click);
                 switch (mNativeAdData.getAPPStatus()){
                     default:
                         mAQuery.id(R.id.lem_banner_adlogo).image(mNativeAdData.getAdLogo());

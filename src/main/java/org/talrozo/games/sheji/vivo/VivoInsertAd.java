@@ -1,15 +1,12 @@
 package org.talrozo.games.sheji.vivo;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.androidquery.AQuery;
@@ -64,16 +61,6 @@ public class VivoInsertAd implements NativeAdListener {
         mAQuery = new AQuery(mActivity);
         view = mActivity.getLayoutInflater().inflate(R.layout.lem_i, null);
 
-        WindowManager wm = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
-        int w = (int) (wm.getDefaultDisplay().getWidth());
-        int h = (int) wm.getDefaultDisplay().getHeight();
-        int _W;
-        if(w<h){
-            _W = w*2/3;
-        }else{
-            _W = h*2/3;
-        }
-
         // The overlay fills the content area in both directions. It stays invisible until an ad
         // loads.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -90,7 +77,7 @@ public class VivoInsertAd implements NativeAdListener {
     public void closeInsert(){
         if(view!=null){
             if(view.getParent()!=null){
-                ViewGroup parent = ((ViewGroup) view.getParent());
+                ViewGroup parent = (ViewGroup) view.getParent();
                 parent.removeView(view);
             }
         }
@@ -150,8 +137,7 @@ public class VivoInsertAd implements NativeAdListener {
             // Type 1 puts one image into the inner click area. Type 2 fills the icon, title and
             // description.
             if (mNativeAdData.getAdType() == 1) {
-                AQuery banner_root = (mAQuery.id(R.id.lem_insert_inner_click));
-                banner_root.image(mNativeAdData.getImgUrl(), false, true);
+                mAQuery.id(R.id.lem_insert_inner_click).image(mNativeAdData.getImgUrl(), false, true);
             } else if (mNativeAdData.getAdType() == 2) {
                 if(TextUtils.isEmpty(mNativeAdData.getImgUrl())){
                     mAQuery.id(R.id.lem_insert_icon).image(mNativeAdData.getIconUrl(), false, true).getView().setVisibility(View.VISIBLE);
@@ -167,7 +153,6 @@ public class VivoInsertAd implements NativeAdListener {
                 // Exposure is reported only after the fields are filled.
                 mNativeAdData.onExposured(view);
 
-                Button btn = (Button) mActivity.findViewById(R.id.lem_insert_click);
                 switch (mNativeAdData.getAPPStatus()){
                     default:
                         mAQuery.id(R.id.ad_logo_textView).image(mNativeAdData.getAdLogo());
